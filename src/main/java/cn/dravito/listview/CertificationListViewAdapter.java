@@ -1,0 +1,123 @@
+package cn.dravito.listview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.dravito.domain.Certification;
+import cn.dravito.spas.R;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 认证集合商品条目填充
+ * 
+ * 
+ */
+public class CertificationListViewAdapter extends BaseListViewAdapter<Certification> {
+
+	public CertificationListViewAdapter(Context context, List<Certification> data, int viewListComponent) {
+		super(context, data, viewListComponent);
+	}
+
+	/**
+	 * Looks up each child view on every call instead of using the ViewHolder that getView sets up.
+	 */
+	@Override
+	public void renderItem(int position, View view) {
+		ImageView productImgView = (ImageView) view.findViewById(R.id.imageView1);
+		productImgView.setImageBitmap(getData().get(position).getProduct().getPic());
+
+		getData().get(position).getProduct().getProductImg();
+		TextView brandView = (TextView) view.findViewById(R.id.textView);
+		brandView.setText(getData().get(position).getProduct().getBrand());
+
+		TextView titleView = (TextView) view.findViewById(R.id.textView2);
+		titleView.setText(getData().get(position).getProduct().getProductName());
+
+		// Builds "key:value " for each attribute. For example, {color=red, size=L} gives
+		// "color:red size:L " with a trailing space, and an empty map gives "". Key order follows
+		// the map's iteration.
+		StringBuilder arrtStr = new StringBuilder();
+		Iterator<String> attrKeyIterator = getData().get(position).getProduct().getAttributes().keySet().iterator();
+		Map<String, String> attrMap = getData().get(position).getProduct().getAttributes();
+		while (attrKeyIterator.hasNext()) {
+			String attrKey = attrKeyIterator.next();
+			arrtStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
+		}
+
+		TextView attrView = (TextView) view.findViewById(R.id.textView3);
+		attrView.setText(arrtStr.toString());
+
+		TextView priceView = (TextView) view.findViewById(R.id.textView4);
+		// String concatenation adds the yuan prefix, and a null price shows as "￥ null".
+		priceView.setText("￥ " + getData().get(position).getProduct().getPrice());
+
+		TextView viewHide = (TextView) view.findViewById(R.id.textView5);
+		// Shows the uid, which Certification.parse fills from IdNo.
+		viewHide.setText(getData().get(position).getProduct().getUid());
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view;
+		ViewHolder holder;
+
+		// Child views are looked up only when a row is inflated. A recycled convertView must carry
+		// the ViewHolder tag set here.
+		if (convertView == null) {
+			// With a null parent, the layout_* attributes of the row's root are not applied.
+			view = LayoutInflater.from(mContext).inflate(viewListComponent, null);
+			holder = new ViewHolder();
+			holder.ivProduct = (ImageView) view.findViewById(R.id.imageView1);
+			holder.tvBrand = (TextView) view.findViewById(R.id.textView);
+			holder.tvTitle = (TextView) view.findViewById(R.id.textView2);
+			holder.tvAttr = (TextView) view.findViewById(R.id.textView3);
+			holder.tvPrice = (TextView) view.findViewById(R.id.textView4);
+			holder.tvGuid = (TextView) view.findViewById(R.id.textView5);
+			view.setTag(holder);
+		} else {
+			view = convertView;
+			holder = (ViewHolder) view.getTag();
+		}
+
+		// The image is set only when a picture exists. Otherwise the image view keeps its current
+		// bitmap.
+		if (getData().get(position).getProduct().getPic() != null) {
+			holder.ivProduct.setImageBitmap(getData().get(position).getProduct().getPic());
+		}
+		holder.tvBrand.setText(getData().get(position).getProduct().getBrand());
+		holder.tvTitle.setText(getData().get(position).getProduct().getProductName());
+
+		StringBuilder arrtStr = new StringBuilder();
+		Iterator<String> attrKeyIterator = getData().get(position).getProduct().getAttributes().keySet().iterator();
+		Map<String, String> attrMap = getData().get(position).getProduct().getAttributes();
+		while (attrKeyIterator.hasNext()) {
+			String attrKey = attrKeyIterator.next();
+			arrtStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
+		}
+		holder.tvAttr.setText(arrtStr.toString());
+		holder.tvPrice.setText("￥ " + getData().get(position).getProduct().getPrice());
+		holder.tvGuid.setText(getData().get(position).getProduct().getGuid());
+
+		return view;
+	}
+
+	/**
+	 * Caches a row's child views so findViewById runs once per inflated row.
+	 */
+	class ViewHolder {
+		ImageView ivProduct;
+		TextView tvBrand;
+		TextView tvTitle;
+		TextView tvAttr;
+		TextView tvPrice;
+		TextView tvGuid;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.ga3.verification;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher=0x7f02001d;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f060000;
+        public static final int AppTheme=0x7f060001;
+    }
+}
