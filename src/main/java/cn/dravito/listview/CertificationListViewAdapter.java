@@ -103,7 +103,7 @@ public class CertificationListViewAdapter extends BaseListViewAdapter<Certificat
 		}
 		holder.tvAttr.setText(arrtStr.toString());
 		holder.tvPrice.setText("￥ " + getData().get(position).getProduct().getPrice());
-		holder.tvGuid.setText(getData().get(position).getProduct().getGuid());
+		holder.tvGuid.setText(getData().get(position).getProduct().getUid());
 
 		return view;
 	}

@@ -113,6 +113,7 @@ public class ApplyRebateAc extends BaseActivity {
 							List<String> payTypeStrList = new ArrayList<String>();
 							String tempPayTypeStr;
 							int i = 0;
+							int defaultIndex = 0;
 							for(OperatorAccount operatorAccount : result.Data.getOperatorAccount()){
 								tempPayTypeStr = new StringBuilder()
 									.append(operatorAccount.getName())
@@ -120,11 +121,11 @@ public class ApplyRebateAc extends BaseActivity {
 									.append(operatorAccount.getValue())
 									.append(")").toString();
 								payTypeStrList.add(tempPayTypeStr);
-								i++;
 								
 								if(operatorAccount.isDefault_()){
-									spinner.setSelection(i, true);
+									defaultIndex = i;
 								}
+								i++;
 							}
 							
 							adapter = new ArrayAdapter<String>(ApplyRebateAc.this, android.R.layout.simple_spinner_item, payTypeStrList);
@@ -132,6 +133,7 @@ public class ApplyRebateAc extends BaseActivity {
 					        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
 	
 					        spinner.setAdapter(adapter);  
+					        spinner.setSelection(defaultIndex, true);
 					        // The spinner is shown only after its adapter is set.
 					        spinner.setVisibility(View.VISIBLE);  
 						}

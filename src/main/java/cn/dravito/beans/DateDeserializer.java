@@ -1,0 +1,29 @@
+package cn.dravito.beans;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 解析服务器返回的日期，格式如 "/Date(1418000000000+0800)/"
+ */
+public class DateDeserializer implements JsonDeserializer<Date> {
+
+	private static final Pattern MILLIS = Pattern.compile("/Date\\((-?\\d+)");
+
+	@Override
+	public Date deserialize(JsonElement json, Type typeOfT,
+			JsonDeserializationContext context) throws JsonParseException {
+		Matcher m = MILLIS.matcher(json.getAsString());
+		if (!m.find()) {
+			throw new JsonParseException("Unparseable date: " + json);
+		}
+		return new Date(Long.parseLong(m.group(1)));
+	}
+}

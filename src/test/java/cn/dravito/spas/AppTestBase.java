@@ -1,0 +1,105 @@
+package cn.dravito.spas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.dravito.access.OperatorProxy;
+import cn.dravito.access.ProductProxy;
+import cn.dravito.access.SystemProxy;
+import cn.dravito.beans.CertificationPager;
+import cn.dravito.beans.CommendPager;
+import cn.dravito.beans.RebatePager;
+import cn.dravito.domain.User;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+/** Runs each test against a fresh server stand-in that every URL of the app points at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String DEMO_PHONE = "13800000000";
+    protected static final String DEMO_PASSWORD = "123456";
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(0);
+        String base = server.baseUrl();
+        OperatorProxy.API_URL = base + "OperatorApi/";
+        ProductProxy.API_URL = base + "ProductApi/";
+        SystemProxy.API_URL = base + "SystemApi/";
+        CertificationPager.API_URL = base + "OrderApi/RetrieveCertification?";
+        CommendPager.API_URL = base + "OrderApi/RetrieveCommend?";
+        RebatePager.API_URL = base + "OrderApi/RetrieveRebate?";
+        User.getInstance(RuntimeEnvironment.getApplication()).logout();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForToast(String expected) throws Exception {
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the activity to start a screen, checks which, and opens it. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    protected static LoginAc startApp() {
+        return Robolectric.buildActivity(LoginAc.class).setup().get();
+    }
+
+    protected static MainAc signIn(String userName, String password) throws Exception {
+        LoginAc login = startApp();
+        type(login, R.id.et_phone, userName);
+        type(login, R.id.password, password);
+        click(login, R.id.sign_in_button);
+        return follow(login, MainAc.class);
+    }
+}
