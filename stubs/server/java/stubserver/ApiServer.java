@@ -130,6 +130,17 @@ public class ApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/Api/";
     }
 
+    /** Points every URL of the app (proxies and list pagers) at this server. */
+    public void pointAppHere() {
+        String base = baseUrl();
+        cn.dravito.access.OperatorProxy.API_URL = base + "OperatorApi/";
+        cn.dravito.access.ProductProxy.API_URL = base + "ProductApi/";
+        cn.dravito.access.SystemProxy.API_URL = base + "SystemApi/";
+        cn.dravito.beans.CertificationPager.API_URL = base + "OrderApi/RetrieveCertification?";
+        cn.dravito.beans.CommendPager.API_URL = base + "OrderApi/RetrieveCommend?";
+        cn.dravito.beans.RebatePager.API_URL = base + "OrderApi/RetrieveRebate?";
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -10,12 +10,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.dravito.access.OperatorProxy;
-import cn.dravito.access.ProductProxy;
-import cn.dravito.access.SystemProxy;
-import cn.dravito.beans.CertificationPager;
-import cn.dravito.beans.CommendPager;
-import cn.dravito.beans.RebatePager;
 import cn.dravito.domain.User;
 
 import java.util.concurrent.Callable;
@@ -40,13 +34,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = new ApiServer(0);
-        String base = server.baseUrl();
-        OperatorProxy.API_URL = base + "OperatorApi/";
-        ProductProxy.API_URL = base + "ProductApi/";
-        SystemProxy.API_URL = base + "SystemApi/";
-        CertificationPager.API_URL = base + "OrderApi/RetrieveCertification?";
-        CommendPager.API_URL = base + "OrderApi/RetrieveCommend?";
-        RebatePager.API_URL = base + "OrderApi/RetrieveRebate?";
+        server.pointAppHere();
         User.getInstance(RuntimeEnvironment.getApplication()).logout();
     }
 
