@@ -1,0 +1,50 @@
+package cn.dravito.spas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import cn.dravito.domain.User;
+
+import org.junit.Test;
+
+public class RetrieveTest extends AppTestBase {
+
+    private LoginAc reset(Activity check, int field, String userName, Class<? extends Activity> setPwdScreen,
+            String password) throws Exception {
+        type(check, field, userName);
+        click(check, R.id.btn_SendCode);
+        waitFor(() -> server.codeSentTo(userName) != null);
+        type(check, R.id.et_VerifyCode, server.codeSentTo(userName));
+        click(check, R.id.btn_Next);
+        Activity setPwd = follow(check, setPwdScreen);
+        type(setPwd, R.id.et_password, password);
+        type(setPwd, R.id.et_password_confirm, password);
+        click(setPwd, R.id.btn_finish_reg);
+        waitForToast(setPwd.getString(R.string.retrievepassword_success_msg));
+        return follow(setPwd, LoginAc.class);
+    }
+
+    @Test
+    public void resetByPhoneThenSignIn() throws Exception {
+        LoginAc login = startApp();
+        click(login, R.id.btn_forget);
+        RetrieveCheckPhoneAc check = follow(login, RetrieveCheckPhoneAc.class);
+        reset(check, R.id.et_Phone, DEMO_PHONE, RetrieveSetPwdAc.class, "newpass1");
+        MainAc main = signIn(DEMO_PHONE, "newpass1");
+        assertTrue(User.getInstance(main).getIsLogin());
+    }
+
+    @Test
+    public void resetByEmailThenSignIn() throws Exception {
+        LoginAc login = startApp();
+        click(login, R.id.btn_forget);
+        RetrieveCheckPhoneAc phone = follow(login, RetrieveCheckPhoneAc.class);
+        click(phone, R.id.btn_email_account);
+        RetrieveCheckEmailAc check = follow(phone, RetrieveCheckEmailAc.class);
+        reset(check, R.id.et_email, "demo@mail.example", RetrieveEmailSetPwdAc.class, "newpass2");
+        MainAc main = signIn("demo@mail.example", "newpass2");
+        assertEquals(DEMO_PHONE, User.getInstance(main).PhoneNumber);
+    }
+}
