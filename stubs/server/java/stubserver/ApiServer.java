@@ -6,8 +6,8 @@
  * applications, cards bound by SubmitCertification, rebates computed from product prices, and
  * update files served in base64 packs from a folder. Products, cards and a demo operator come
  * from stubs/server/data.json.
- * Run on its own: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *   -Dexec.mainClass=stubserver.ApiServer -Dexec.args=8080
+ * Run on its own, on port 8080 (README.md): mvn -B -q test-compile exec:java
+ *   -Dexec.classpathScope=test -Dexec.mainClass=stubserver.ApiServer
  */
 package stubserver;
 
