@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,56 +29,38 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 取当前用户的第 pageIndex 页：{"TotalCount":n, "Data":[…]}
+	 * 取当前用户的第 pageIndex 页 {"TotalCount":n, "Data":[…]}，Data 追加到 pager，返回 TotalCount
 	 */
-	private JSONObject getPage(String apiUrl, int pageIndex, int pageSize) throws AppException {
+	private int loadPage(Base<?> pager, String apiUrl, int pageIndex, int pageSize) throws AppException {
 		String url = apiUrl + "OperatorID=" + User.getInstance(this).Id + "&PageIndex=" + pageIndex
 				+ "&PageSize=" + pageSize;
 		try {
-			return new JSONObject(new HttpUtils().sendSync(HttpUtils.HttpMethod.GET, url,
+			JSONObject page = new JSONObject(new HttpUtils().sendSync(HttpUtils.HttpMethod.GET, url,
 					new RequestParamsWithLang()));
-		} catch (IOException e) {
-			throw new AppException(e);
-		} catch (JSONException e) {
+			pager.parse(page.optJSONArray("Data"));
+			return page.getInt("TotalCount");
+		} catch (Exception e) {
 			throw new AppException(e);
 		}
 	}
 
 	/** 认证商品：取 pager 的当前页追加到 pager，然后翻到下一页 */
 	public CertificationPager getCertificationList(CertificationPager pager) throws AppException {
-		JSONObject page = getPage(CertificationPager.API_URL, pager.getCurrentPage(), pager.getPageSize());
-		try {
-			pager.parse(page.optJSONArray("Data"));
-			pager.setTotalCount(page.getInt("TotalCount"));
-		} catch (Exception e) {
-			throw new AppException(e);
-		}
+		pager.setTotalCount(loadPage(pager, CertificationPager.API_URL, pager.getCurrentPage(), pager.getPageSize()));
 		pager.setCurrentPage(pager.getCurrentPage() + 1);
 		return pager;
 	}
 
 	/** 推荐商品 */
 	public CommendPager getCertificationList(CommendPager pager) throws AppException {
-		JSONObject page = getPage(CommendPager.API_URL, pager.getCurrentPage(), pager.getPageSize());
-		try {
-			pager.parse(page.optJSONArray("Data"));
-			pager.setTotalCount(page.getInt("TotalCount"));
-		} catch (Exception e) {
-			throw new AppException(e);
-		}
+		pager.setTotalCount(loadPage(pager, CommendPager.API_URL, pager.getCurrentPage(), pager.getPageSize()));
 		pager.setCurrentPage(pager.getCurrentPage() + 1);
 		return pager;
 	}
 
 	/** 返利 */
 	public RebatePager getRebateList(RebatePager pager) throws AppException {
-		JSONObject page = getPage(RebatePager.API_URL, pager.getCurrentPage(), pager.getPageSize());
-		try {
-			pager.parse(page.optJSONArray("Data"));
-			pager.setTotalCount(page.getInt("TotalCount"));
-		} catch (Exception e) {
-			throw new AppException(e);
-		}
+		pager.setTotalCount(loadPage(pager, RebatePager.API_URL, pager.getCurrentPage(), pager.getPageSize()));
 		pager.setCurrentPage(pager.getCurrentPage() + 1);
 		return pager;
 	}

@@ -79,6 +79,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
+    /** Types the phone or address, has the server send a code, and types the code it sent. */
+    protected void typeSentCode(Activity screen, int field, String target) throws Exception {
+        type(screen, field, target);
+        click(screen, R.id.btn_SendCode);
+        waitFor(() -> server.codeSentTo(target) != null);
+        type(screen, R.id.et_VerifyCode, server.codeSentTo(target));
+    }
+
     protected static LoginAc startApp() {
         return Robolectric.buildActivity(LoginAc.class).setup().get();
     }

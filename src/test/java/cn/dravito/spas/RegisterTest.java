@@ -19,10 +19,7 @@ public class RegisterTest extends AppTestBase {
 
     /** Sends a code to the phone or address in field, types what the server sent, agrees and goes on. */
     private void checkCode(Activity screen, int field, String target) throws Exception {
-        type(screen, field, target);
-        click(screen, R.id.btn_SendCode);
-        waitFor(() -> server.codeSentTo(target) != null);
-        type(screen, R.id.et_VerifyCode, server.codeSentTo(target));
+        typeSentCode(screen, field, target);
         ((CheckBox) screen.findViewById(R.id.chk_agree)).setChecked(true);
         click(screen, R.id.btn_Next);
     }

@@ -11,19 +11,16 @@ import org.junit.Test;
 
 public class RetrieveTest extends AppTestBase {
 
-    private LoginAc reset(Activity check, int field, String userName, Class<? extends Activity> setPwdScreen,
+    private void reset(Activity check, int field, String userName, Class<? extends Activity> setPwdScreen,
             String password) throws Exception {
-        type(check, field, userName);
-        click(check, R.id.btn_SendCode);
-        waitFor(() -> server.codeSentTo(userName) != null);
-        type(check, R.id.et_VerifyCode, server.codeSentTo(userName));
+        typeSentCode(check, field, userName);
         click(check, R.id.btn_Next);
         Activity setPwd = follow(check, setPwdScreen);
         type(setPwd, R.id.et_password, password);
         type(setPwd, R.id.et_password_confirm, password);
         click(setPwd, R.id.btn_finish_reg);
         waitForToast(setPwd.getString(R.string.retrievepassword_success_msg));
-        return follow(setPwd, LoginAc.class);
+        follow(setPwd, LoginAc.class);
     }
 
     @Test
