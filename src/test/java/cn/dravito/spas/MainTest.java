@@ -2,6 +2,7 @@ package cn.dravito.spas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -34,6 +35,11 @@ public class MainTest extends AppTestBase {
             click(main, buttons[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+        click(main, R.id.img_btn_more);
+        assertNotSame(offered, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(main.getString(R.string.soft_update_info),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
