@@ -21,7 +21,7 @@ import cn.dravito.domain.User;
 import cn.dravito.domain.args.OperatorLogin;
 
 /**
- * 登录（启动界面）。保存过的用户名和密码（"HN_SP"）会预先填入。
+ * 登录（启动界面）。保存过的用户名（"HN_SP"）会预先填入；密码不保存。
  */
 public class LoginAc extends BaseActivity {
 
@@ -38,7 +38,6 @@ public class LoginAc extends BaseActivity {
 
 		SharedPreferences sp = getSharedPreferences("HN_SP", Context.MODE_PRIVATE);
 		etPhone.setText(sp.getString("HN_User_Name", ""));
-		etPassword.setText(sp.getString("HN_Password", ""));
 
 		findViewById(R.id.sign_in_button).setOnClickListener(new OnClickListener() {
 			@Override
@@ -99,7 +98,7 @@ public class LoginAc extends BaseActivity {
 						SharedPreferences.Editor editor = getSharedPreferences("HN_SP",
 								Context.MODE_PRIVATE).edit();
 						editor.putString("HN_User_Name", etPhone.getText().toString());
-						editor.putString("HN_Password", etPassword.getText().toString());
+						editor.remove("HN_Password");
 						editor.commit();
 
 						startActivity(new Intent(LoginAc.this, MainAc.class));

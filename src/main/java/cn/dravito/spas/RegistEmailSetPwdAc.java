@@ -118,7 +118,8 @@ public class RegistEmailSetPwdAc extends BaseActivity {
 									SharedPreferences sp = mContext.getSharedPreferences("HN_SP", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString("HN_User_Name", etEmail.getText().toString());
-									editor.putString("HN_Password", etPasswordConfirm.getText().toString());
+									// Only the name is kept for the sign-in screen; a password is never stored.
+									editor.remove("HN_Password");
 									editor.commit();
 
 									Intent intent = new Intent(mContext,MainAc.class);

@@ -120,7 +120,8 @@ public class RegistSetPwdAc extends BaseActivity {
 									SharedPreferences sp = getSharedPreferences("HN_SP", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putString("HN_User_Name", etPhone.getText().toString());
-									editor.putString("HN_Password", passwordConfirm.getText().toString());
+									// Only the name is kept for the sign-in screen; a password is never stored.
+									editor.remove("HN_Password");
 									editor.commit();
 
 									Intent intent = new Intent(RegistSetPwdAc.this,MainAc.class);

@@ -24,10 +24,11 @@ public class LoginTest extends AppTestBase {
         assertEquals(DEMO_PHONE, User.getInstance(main).PhoneNumber);
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("HN_SP", Context.MODE_PRIVATE);
         assertEquals(DEMO_PHONE, sp.getString("HN_User_Name", null));
+        assertFalse(sp.contains("HN_Password"));
 
         LoginAc again = startApp();
         assertEquals(DEMO_PHONE, text(again, R.id.et_phone));
-        assertEquals(DEMO_PASSWORD, text(again, R.id.password));
+        assertEquals("", text(again, R.id.password));
     }
 
     @Test

@@ -1,17 +1,21 @@
 package cn.dravito.spas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
 import cn.dravito.domain.User;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +34,13 @@ public class RegisterTest extends AppTestBase {
         click(screen, R.id.btn_finish_reg);
     }
 
+    /** The sign-in screen gets the new name; the password is not stored on the device. */
+    private static void checkSaved(String userName) {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("HN_SP", Context.MODE_PRIVATE);
+        assertEquals(userName, sp.getString("HN_User_Name", null));
+        assertFalse(sp.contains("HN_Password"));
+    }
+
     @Test
     public void registerByPhone() throws Exception {
         LoginAc login = startApp();
@@ -42,6 +53,7 @@ public class RegisterTest extends AppTestBase {
         MainAc main = follow(setPwd, MainAc.class);
         assertTrue(User.getInstance(main).getIsLogin());
         assertEquals("13911112222", User.getInstance(main).PhoneNumber);
+        checkSaved("13911112222");
     }
 
     @Test
@@ -56,6 +68,7 @@ public class RegisterTest extends AppTestBase {
         setPassword(setPwd, "secret2");
         MainAc main = follow(setPwd, MainAc.class);
         assertEquals("li@mail.example", User.getInstance(main).Email);
+        checkSaved("li@mail.example");
     }
 
     @Test
