@@ -121,8 +121,13 @@ public class ProductDetailAc extends BaseActivity {
 			Gson gson = gsonb.create();
 			Type type = new TypeToken<CertificationArgs>() {
 			}.getType();
-			CertificationArgs _args = gson.fromJson(webMessage, type);
-			((ProductDetailAc) mContext).ActionFromWeb(_args);
+			final CertificationArgs _args = gson.fromJson(webMessage, type);
+			// The page calls in on the WebView's bridge thread; dialogs are made on the UI thread.
+			((ProductDetailAc) mContext).runOnUiThread(new Runnable() {
+				public void run() {
+					((ProductDetailAc) mContext).ActionFromWeb(_args);
+				}
+			});
 		}
 	}
 

@@ -1,11 +1,13 @@
 package cn.dravito.spas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import cn.dravito.beans.AppContext;
@@ -33,9 +35,23 @@ public class ProductDetailTest extends AppTestBase {
         web = shadowOf((WebView) page.findViewById(R.id.webview));
     }
 
-    /** Plays the page: its script calls AndroidFunction.showToast with a CertificationArgs JSON. */
-    private void pageSays(String json) {
-        ((ProductDetailAc.JavaScriptInterface) web.getJavascriptInterface("AndroidFunction")).showToast(json);
+    /**
+     * Plays the page: its script calls AndroidFunction.showToast with a CertificationArgs JSON, on
+     * the WebView's bridge thread, not the UI thread.
+     */
+    private void pageSays(String json) throws Exception {
+        final Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                ((ProductDetailAc.JavaScriptInterface) web.getJavascriptInterface("AndroidFunction")).showToast(json);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertNull(failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog dialogSaying(String message) throws Exception {
