@@ -93,10 +93,12 @@ public class RebateListViewAdapter extends BaseListViewAdapter<Rebate> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		// The image is set only when a picture exists. Otherwise the image view keeps its current
-		// bitmap.
+		// The image is set when a picture exists. Otherwise it is cleared, so a recycled row does
+		// not keep the previous product's picture.
 		if (getData().get(position).getProduct().getPic() != null) {
 			holder.ivProduct.setImageBitmap(getData().get(position).getProduct().getPic());
+		} else {
+			holder.ivProduct.setImageDrawable(null);
 		}
 		holder.tvBrand.setText(getData().get(position).getProduct().getBrand());
 		holder.tvTitle.setText(getData().get(position).getProduct().getProductName());

@@ -196,17 +196,20 @@ public class CertificationAc extends BaseActivity implements RefreshListView.IOn
      /**  
       * 加载更多数据  
       */
-	 class LoadMoreDataAsynTask extends AsyncTask<Void, Void, Void> {  
+	 class LoadMoreDataAsynTask extends AsyncTask<Void, Void, AppException> {  
 	   	 
 		        @Override  
-		        protected Void doInBackground(Void... arg0) {  
+		        protected AppException doInBackground(Void... arg0) {  
 		            try {  
 		                        // 获取所有的listview数据  
 		                        appContext.getCertificationList(pager);  
 		                        if (pager.getTotalCount() > 0) {  
 		                            // This relies on the pager keeping earlier items, so new ones
 		                            // start at the current list size. For example, with 10 shown
-		                            // and the pager now at 20, items 10 to 19 are added.
+		                            // and the pager now at 20, items 10 to 19 are added. They go
+		                            // into a copy: the adapter's list changes only in
+		                            // onPostExecute, on the UI thread.
+		                            certificationList = new ArrayList<Certification>(certificationList);
 		                            for (int i = certificationList.size(); i < pager.getCertificationList().size(); i++) {  
 		                            	certificationList.add(pager.getCertificationList().get(i));  
 		                            }
@@ -215,6 +218,7 @@ public class CertificationAc extends BaseActivity implements RefreshListView.IOn
 		                
 		            } catch (AppException e) {  
 		                e.printStackTrace();  
+		                return e;
 		            }  
 		            
 		            return null;  
@@ -222,7 +226,9 @@ public class CertificationAc extends BaseActivity implements RefreshListView.IOn
 		        
 		          
 		        @Override  
-		        protected void onPostExecute(Void result) {  
+		        protected void onPostExecute(AppException error) {  
+		            if (error != null)
+		            	Toast.makeText(CertificationAc.this, R.string.getlist_error, Toast.LENGTH_LONG).show();
 		            // 通知刷新数据  
 		            adapter.refreshData(certificationList);  
 		           
@@ -237,32 +243,37 @@ public class CertificationAc extends BaseActivity implements RefreshListView.IOn
 		    /**  
 		     * 获取最新数据  
 		     */  
-		    class RefreshDataAsynTask extends AsyncTask<Void, Void, Void> {  
+		    class RefreshDataAsynTask extends AsyncTask<Void, Void, AppException> {  
 		          
 		      
 		        @Override  
-		        protected Void doInBackground(Void... arg0) {   
+		        protected AppException doInBackground(Void... arg0) {   
 		            try {  
 		                       
-		            	// Refresh restarts paging from a new pager. The list is replaced only when
-		            	// the total is above zero; otherwise the old rows stay.
-		            	pager = new CertificationPager();  
+		            	// Refresh restarts paging from a new pager. The pager and the list are
+		            	// replaced only when the total is above zero; otherwise the old rows and
+		            	// their paging stay.
+		            	CertificationPager newPager = new CertificationPager();  
 		                        // 获取所有的listview数据  
-		                        appContext.getCertificationList(pager);  
-		                        if (pager.getTotalCount() > 0) {       
+		                        appContext.getCertificationList(newPager);  
+		                        if (newPager.getTotalCount() > 0) {       
+		                            pager = newPager;
 		                            certificationList = new ArrayList<Certification>(); 
 		                            certificationList.addAll(pager.getCertificationList());
 		                        }  
 		              
 		            } catch (AppException e) {  
 		                e.printStackTrace();  
+		                return e;
 		            }  
 		            return null;  
 		        }  
 		  
 		          
 		        @Override  
-		        protected void onPostExecute(Void result) {  
+		        protected void onPostExecute(AppException error) {  
+		            if (error != null)
+		            	Toast.makeText(CertificationAc.this, R.string.getlist_error, Toast.LENGTH_LONG).show();
 		            // 通知刷新数据  
 		            adapter.refreshData(certificationList);  
 		  

@@ -193,16 +193,19 @@ public class CommendAc extends BaseActivity implements RefreshListView.IOnRefres
      /**  
       * 加载更多数据  
       */
-	 class LoadMoreDataAsynTask extends AsyncTask<Void, Void, Void> {  
+	 class LoadMoreDataAsynTask extends AsyncTask<Void, Void, AppException> {  
 	   	 
 		        @Override  
-		        protected Void doInBackground(Void... arg0) {  
+		        protected AppException doInBackground(Void... arg0) {  
 		            try {  
 		                        // 获取所有的listview数据  
 		                        appContext.getCertificationList(pager);  
 		                        if (pager.getTotalCount() > 0) {  
 		                            // This relies on the pager keeping earlier items. For example,
 		                            // with 10 shown and the pager at 20, items 10 to 19 are added.
+		                            // They go into a copy: the adapter's list changes only in
+		                            // onPostExecute, on the UI thread.
+		                            commendList = new ArrayList<Commend>(commendList);
 		                            for (int i = commendList.size(); i < pager.getCommendList().size(); i++) {  
 		                            	commendList.add(pager.getCommendList().get(i));  
 		                            }
@@ -210,9 +213,10 @@ public class CommendAc extends BaseActivity implements RefreshListView.IOnRefres
 		                        }   
 		                
 		            } catch (AppException e) {  
-		                // Errors are only printed; the adapter is still refreshed with the list
-		                // unchanged.
+		                // onPostExecute shows the error; the adapter is still refreshed with the
+		                // list unchanged.
 		                e.printStackTrace();  
+		                return e;
 		            }  
 		            
 		            return null;  
@@ -220,7 +224,9 @@ public class CommendAc extends BaseActivity implements RefreshListView.IOnRefres
 		        
 		          
 		        @Override  
-		        protected void onPostExecute(Void result) {  
+		        protected void onPostExecute(AppException error) {  
+		            if (error != null)
+		            	Toast.makeText(CommendAc.this, R.string.getlist_error, Toast.LENGTH_LONG).show();
 		            // 通知刷新数据  
 		            adapter.refreshData(commendList);  
 		           
@@ -235,32 +241,37 @@ public class CommendAc extends BaseActivity implements RefreshListView.IOnRefres
 		    /**  
 		     * 获取最新数据  
 		     */  
-		    class RefreshDataAsynTask extends AsyncTask<Void, Void, Void> {  
+		    class RefreshDataAsynTask extends AsyncTask<Void, Void, AppException> {  
 		          
 		      
 		        @Override  
-		        protected Void doInBackground(Void... arg0) {   
+		        protected AppException doInBackground(Void... arg0) {   
 		            try {  
 		                       
-		            	// Refresh restarts paging from a new pager. The list is replaced only when
-		            	// the total is above zero; otherwise the old rows stay.
-		            	pager = new CommendPager();  
+		            	// Refresh restarts paging from a new pager. The pager and the list are
+		            	// replaced only when the total is above zero; otherwise the old rows and
+		            	// their paging stay.
+		            	CommendPager newPager = new CommendPager();  
 		                        // 获取所有的listview数据  
-		                        appContext.getCertificationList(pager);  
-		                        if (pager.getTotalCount() > 0) {       
+		                        appContext.getCertificationList(newPager);  
+		                        if (newPager.getTotalCount() > 0) {       
+		                            pager = newPager;
 		                            commendList = new ArrayList<Commend>(); 
 		                            commendList.addAll(pager.getCommendList());
 		                        }  
 		              
 		            } catch (AppException e) {  
 		                e.printStackTrace();  
+		                return e;
 		            }  
 		            return null;  
 		        }  
 		  
 		          
 		        @Override  
-		        protected void onPostExecute(Void result) {  
+		        protected void onPostExecute(AppException error) {  
+		            if (error != null)
+		            	Toast.makeText(CommendAc.this, R.string.getlist_error, Toast.LENGTH_LONG).show();
 		            // 通知刷新数据  
 		            adapter.refreshData(commendList);  
 		  

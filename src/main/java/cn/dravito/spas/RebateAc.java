@@ -177,15 +177,17 @@ public class RebateAc extends BaseActivity implements
 		}
 	}
 
-	class LoadMoreDataAsynTask extends AsyncTask<Void, Void, Void> {
+	class LoadMoreDataAsynTask extends AsyncTask<Void, Void, AppException> {
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected AppException doInBackground(Void... params) {
 			try {
 				appContext.getRebateList(pager);
 				if (pager.getTotalCount() > 0) {
 					// Appends only the items beyond those already shown. This relies on the
 					// pager's list holding every item fetched so far. With 10 shown and 20 in the
-					// pager, items 10 to 19 are added.
+					// pager, items 10 to 19 are added. They go into a copy: the adapter's list
+					// changes only in onPostExecute, on the UI thread.
+					rebateList = new ArrayList<Rebate>(rebateList);
 					for (int i = rebateList.size(); i < pager.getRebateList()
 							.size(); i++) {
 						rebateList.add(pager
@@ -194,38 +196,45 @@ public class RebateAc extends BaseActivity implements
 				}
 			} catch (AppException e) {
 				e.printStackTrace();
+				return e;
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(AppException error) {
+			if (error != null)
+				Toast.makeText(RebateAc.this, R.string.getlist_error, Toast.LENGTH_LONG).show();
 			adapter.refreshData(rebateList);
 			moreDataCheck();
 		}
 	}
 
-	class RefreshDataAsynTask extends AsyncTask<Void, Void, Void> {
+	class RefreshDataAsynTask extends AsyncTask<Void, Void, AppException> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected AppException doInBackground(Void... arg0) {
 			try {
-				pager = new RebatePager();
-				appContext.getRebateList(pager);
-				// On an empty result or an exception, the old rebateList stays on screen. But
-				// pager is already the new instance that moreDataCheck reads.
-				if (pager.getTotalCount() > 0) {
+				RebatePager newPager = new RebatePager();
+				appContext.getRebateList(newPager);
+				// On an empty result or an exception, the old rebateList stays on screen, and so
+				// does the pager that moreDataCheck and load-more read.
+				if (newPager.getTotalCount() > 0) {
+					pager = newPager;
 					rebateList = new ArrayList<Rebate>();
 					rebateList.addAll(pager.getRebateList());
 				}
 			} catch (AppException e) {
 				e.printStackTrace();
+				return e;
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(AppException error) {
+			if (error != null)
+				Toast.makeText(RebateAc.this, R.string.getlist_error, Toast.LENGTH_LONG).show();
 			adapter.refreshData(rebateList);
 			mListView.onRefreshComplete();
 			moreDataCheck();

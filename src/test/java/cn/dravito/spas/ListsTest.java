@@ -1,22 +1,29 @@
 package cn.dravito.spas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dravito.beans.RebatePager;
 import cn.dravito.listview.BaseListViewAdapter;
 import cn.dravito.listview.RefreshListView;
 import cn.dravito.listview.StringListViewAdapter;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,9 +31,34 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class ListsTest extends AppTestBase {
 
+    private Activity list;
+    private RefreshListView listView;
+    private BaseListViewAdapter<?> adapter;
+    private View footer;
+
+    private String footerText() {
+        return ((TextView) footer.findViewById(R.id.load_more_tv)).getText().toString();
+    }
+
+    /** Waits for the screen's task in that field to finish its background work. */
+    private void awaitBackground(String taskField) throws Exception {
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(list, taskField)).get(10, TimeUnit.SECONDS);
+    }
+
+    private static ImageView picture(View row) {
+        return (ImageView) row.findViewById(R.id.imageView1);
+    }
+
+    private void pullToRefresh() {
+        listView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        listView.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        listView.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
     /**
      * Opens a list from the main screen: the first page (3 rows), load more up to total rows,
-     * pull-to-refresh back to the first page, then a tap on the second row. Returns that row.
+     * pull-to-refresh back to the first page, then a tap on the second row, shown in the recycled
+     * first row. Returns that row.
      */
     private View checkList(int button, Class<? extends Activity> screen, int total, String key,
             String secondRowValue, int flag) throws Exception {
@@ -34,27 +66,29 @@ public class ListsTest extends AppTestBase {
         // The user's finger is on the screen: touch mode, as a pull needs.
         ((Instrumentation) ReflectionHelpers.getField(main, "mInstrumentation")).setInTouchMode(true);
         click(main, button);
-        Activity list = follow(main, screen);
-        RefreshListView listView = (RefreshListView) list.findViewById(R.id.listView);
+        list = follow(main, screen);
+        listView = (RefreshListView) list.findViewById(R.id.listView);
         waitFor(() -> listView.getAdapter() != null);
         HeaderViewListAdapter wrapper = (HeaderViewListAdapter) listView.getAdapter();
-        BaseListViewAdapter<?> adapter = (BaseListViewAdapter<?>) wrapper.getWrappedAdapter();
+        adapter = (BaseListViewAdapter<?>) wrapper.getWrappedAdapter();
         assertEquals(3, adapter.getCount());
 
-        View footer = wrapper.getView(wrapper.getCount() - 1, null, listView);
+        footer = wrapper.getView(wrapper.getCount() - 1, null, listView);
         footer.performClick();
+        // The rows are fetched in the background; the adapter's rows change on the UI thread only.
+        awaitBackground("mLoadMoreAsynTask");
+        assertEquals(3, adapter.getCount());
         waitFor(() -> adapter.getCount() == total);
-        assertEquals(list.getString(R.string.no_more_data),
-                ((TextView) footer.findViewById(R.id.load_more_tv)).getText().toString());
+        assertEquals(list.getString(R.string.no_more_data), footerText());
 
-        listView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        listView.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        listView.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+        pullToRefresh();
         waitFor(() -> adapter.getCount() == 3);
-        waitFor(() -> list.getString(R.string.get_more).equals(
-                ((TextView) footer.findViewById(R.id.load_more_tv)).getText().toString()));
+        waitFor(() -> list.getString(R.string.get_more).equals(footerText()));
 
-        View row = adapter.getView(1, null, listView);
+        View first = adapter.getView(0, null, listView);
+        assertNotNull(picture(first).getDrawable());
+        View row = adapter.getView(1, first, listView);
+        assertNull(picture(row).getDrawable());
         listView.performItemClick(row, 2, 1);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ProductDetailAc.class.getName(), detail.getComponent().getClassName());
@@ -78,6 +112,18 @@ public class ListsTest extends AppTestBase {
     public void rebates() throws Exception {
         View row = checkList(R.id.img_btn_my_rebate, RebateAc.class, 4, "ProductGuid", "P0002", 2);
         assertEquals("返利 ￥64.00", ((TextView) row.findViewById(R.id.textView22)).getText().toString());
+
+        // A failed refresh keeps the rows shown and their paging: load-more still brings the rest.
+        String url = RebatePager.API_URL;
+        RebatePager.API_URL = url.replace("RetrieveRebate", "Missing");
+        pullToRefresh();
+        awaitBackground("mRefreshAsynTask");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, adapter.getCount());
+        assertEquals(list.getString(R.string.get_more), footerText());
+        RebatePager.API_URL = url;
+        footer.performClick();
+        waitFor(() -> adapter.getCount() == 4);
     }
 
     @Test
