@@ -190,6 +190,9 @@ public class UpdateManager {
 	}
 
 	private void downloadApk() {
+		// A new download starts from the file's beginning, also after an earlier one was cancelled.
+		offset = 0;
+		cancelUpdate = false;
 		new downloadApkThread().start();
 	}
 
@@ -223,6 +226,7 @@ public class UpdateManager {
 
 	private class downloadApkThread extends Thread {
 		public void run() {
+			FileOutputStream fos = null;
 			try {
 				if (Environment.getExternalStorageState().equals("mounted")) {
 					String sdpath = ComFunc.getStorageDirectory() + "/";
@@ -232,7 +236,7 @@ public class UpdateManager {
 						file.mkdir();
 					}
 					File apkFile = getApkFile();
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					while ((offset < apkInfo.FileSize) && !cancelUpdate) {
 						DownloadUpdateFileArgs qry = new DownloadUpdateFileArgs();
 						qry.FileName = apkInfo.FileName;
@@ -261,10 +265,19 @@ public class UpdateManager {
 						}
 					}
 					fos.close();
+				} else {
+					msgUpdateCheckFinished();
 				}
 			} catch (Exception e) {
 				Log.e(LTAG, ComFunc.getExceptionMessage(e), e);
 				mHandler.sendEmptyMessage(3);
+				msgUpdateCheckFinished();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 			mDownloadDialog.dismiss();
 		}

@@ -12,9 +12,15 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.dravito.beans.UpdateManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,6 +63,15 @@ public class MainTest extends AppTestBase {
         File apk = new File(install[0].getData().getPath());
         assertArrayEquals(Files.readAllBytes(new File(ApiServer.UPDATE_DIR, "SecurtyPlatApp.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void downloadWithoutStorageTellsTheCallerTheCheckEnded() throws Exception {
+        MainAc main = signIn(DEMO_PHONE, DEMO_PASSWORD);
+        List<Integer> told = new ArrayList<>();
+        new UpdateManager(main, new Handler(Looper.getMainLooper(), msg -> told.add(msg.what))).checkUpdate();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> told.contains(5));
     }
 
     @Test
