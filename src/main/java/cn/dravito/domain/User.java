@@ -42,7 +42,8 @@ public class User extends Operator implements Serializable {
 
 
 	/**
-	 * Every getInstance call overwrites this, so it holds the most recent caller's context.
+	 * Every getInstance call overwrites this with the application context of the most recent
+	 * caller, so the shared instance never keeps a screen alive.
 	 */
 	private Context _context;
 	private static User instance;
@@ -55,7 +56,7 @@ public class User extends Operator implements Serializable {
 		if (instance == null) {
 			instance = new User();
 		}
-		instance._context = _context;
+		instance._context = _context.getApplicationContext();
 		return instance;
 	}
 

@@ -243,4 +243,12 @@ public class RegistCheckEmailAc extends BaseActivity {
 			btnGetCode.setText(millisUntilFinished / 1000 + getString(R.string.second_unit));
 		}
 	}
+
+	/** A running countdown ends with the screen, so it no longer holds or updates its views. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null)
+			time.cancel();
+	}
 }

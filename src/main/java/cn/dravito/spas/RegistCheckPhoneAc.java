@@ -241,4 +241,12 @@ public class RegistCheckPhoneAc extends BaseActivity {
 			get_verification_code.setText(millisUntilFinished / 1000 + getString(R.string.second_unit));
 		}
 	}
+
+	/** A running countdown ends with the screen, so it no longer holds or updates its views. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null)
+			time.cancel();
+	}
 }

@@ -220,4 +220,11 @@ public class RetrieveCheckEmailAc extends BaseActivity {
 		}
 	}
 
+	/** A running countdown ends with the screen, so it no longer holds or updates its views. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null)
+			time.cancel();
+	}
 }
