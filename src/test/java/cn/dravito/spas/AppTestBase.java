@@ -1,11 +1,14 @@
 package cn.dravito.spas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,6 +88,13 @@ public abstract class AppTestBase {
         click(screen, R.id.btn_SendCode);
         waitFor(() -> server.codeSentTo(target) != null);
         type(screen, R.id.et_VerifyCode, server.codeSentTo(target));
+    }
+
+    /** The sign-in screen gets the name; the password is not stored on the device. */
+    protected static void checkSaved(String userName) {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("HN_SP", Context.MODE_PRIVATE);
+        assertEquals(userName, sp.getString("HN_User_Name", null));
+        assertFalse(sp.contains("HN_Password"));
     }
 
     protected static LoginAc startApp() {

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import cn.dravito.domain.User;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -22,9 +18,7 @@ public class LoginTest extends AppTestBase {
         MainAc main = signIn(DEMO_PHONE, DEMO_PASSWORD);
         assertTrue(User.getInstance(main).getIsLogin());
         assertEquals(DEMO_PHONE, User.getInstance(main).PhoneNumber);
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("HN_SP", Context.MODE_PRIVATE);
-        assertEquals(DEMO_PHONE, sp.getString("HN_User_Name", null));
-        assertFalse(sp.contains("HN_Password"));
+        checkSaved(DEMO_PHONE);
 
         LoginAc again = startApp();
         assertEquals(DEMO_PHONE, text(again, R.id.et_phone));

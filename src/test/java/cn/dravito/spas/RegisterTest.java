@@ -1,21 +1,17 @@
 package cn.dravito.spas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
 import cn.dravito.domain.User;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,13 +28,6 @@ public class RegisterTest extends AppTestBase {
         type(screen, R.id.et_password, password);
         type(screen, R.id.et_password_confirm, password);
         click(screen, R.id.btn_finish_reg);
-    }
-
-    /** The sign-in screen gets the new name; the password is not stored on the device. */
-    private static void checkSaved(String userName) {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("HN_SP", Context.MODE_PRIVATE);
-        assertEquals(userName, sp.getString("HN_User_Name", null));
-        assertFalse(sp.contains("HN_Password"));
     }
 
     @Test
