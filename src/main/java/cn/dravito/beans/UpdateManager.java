@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -99,13 +100,13 @@ public class UpdateManager {
 	}
 
 	private boolean isUpdate() {
-		String versionCodeInLocal = getVersionCodeInLocal(mContext);
+		String versionNameInLocal = getVersionNameInLocal(mContext);
 		getVersionInfoInServer();
 		if (apkInfo == null || apkInfo.Version == null
-				|| versionCodeInLocal == null) {
+				|| versionNameInLocal == null) {
 			return false;
 		} else {
-			return (versionCodeInLocal.compareTo(this.apkInfo.Version) != 0);
+			return (versionNameInLocal.compareTo(this.apkInfo.Version) != 0);
 		}
 	}
 
@@ -119,10 +120,10 @@ public class UpdateManager {
 		}
 	}
 
-	private String getVersionCodeInLocal(Context context) {
+	private String getVersionNameInLocal(Context context) {
 		try {
 			PackageInfo packageInfo = mContext.getPackageManager()
-					.getPackageInfo("cn.dravito.spas", 128);
+					.getPackageInfo("cn.dravito.spas", PackageManager.GET_META_DATA);
 			return packageInfo.versionName;
 		} catch (Exception e) {
 			Log.e(LTAG, ComFunc.getExceptionMessage(e));
@@ -216,8 +217,8 @@ public class UpdateManager {
 		if ((!(apkfile.exists())) || (cancelUpdate)) {
 			return;
 		}
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addFlags(268435456);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(
 				Uri.parse("file://" + apkfile.toString()),
 				"application/vnd.android.package-archive");
@@ -228,7 +229,7 @@ public class UpdateManager {
 		public void run() {
 			FileOutputStream fos = null;
 			try {
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					String sdpath = ComFunc.getStorageDirectory() + "/";
 					mSavePath = sdpath + "download";
 					File file = new File(mSavePath);
