@@ -70,11 +70,11 @@ public class CertificationPager extends Base<CertificationPager> {
 	}
 
 	@Override
-	public CertificationPager parse(JSONArray jsontArray) throws IOException,
+	public CertificationPager parse(JSONArray jsonArray) throws IOException,
 			 AppException, JSONException {
-		if(jsontArray!=null){
-		for(int i=0; i<jsontArray.length();i++){
-				JSONObject certificationJson = jsontArray.getJSONObject(i);
+		if(jsonArray!=null){
+		for(int i=0; i<jsonArray.length();i++){
+				JSONObject certificationJson = jsonArray.getJSONObject(i);
 			Certification certification=	new Certification();
 			certification.parse(certificationJson);
 			certificationList.add(certification);
@@ -90,8 +90,7 @@ public class CertificationPager extends Base<CertificationPager> {
 	@Override
 	public CertificationPager parse(JSONObject jsonObj) throws IOException,
 			AppException, JSONException {
-		CertificationPager certificationList = new CertificationPager();
-		return certificationList;
+		return new CertificationPager();
 	}
 
 

@@ -70,13 +70,13 @@ public class CommendPager extends Base<CommendPager> {
 	}
 
 	@Override
-	public CommendPager parse(JSONArray jsontArray) throws IOException,
+	public CommendPager parse(JSONArray jsonArray) throws IOException,
 			 AppException, JSONException {
-		if(jsontArray!=null){
-		for(int i=0; i<jsontArray.length();i++){
-				JSONObject certificationJson = jsontArray.getJSONObject(i);
+		if(jsonArray!=null){
+		for(int i=0; i<jsonArray.length();i++){
+				JSONObject commendJson = jsonArray.getJSONObject(i);
 			Commend commend=	new Commend();
-			commend.parse(certificationJson);
+			commend.parse(commendJson);
 			commendList.add(commend);
 		}
 		
@@ -90,8 +90,7 @@ public class CommendPager extends Base<CommendPager> {
 	@Override
 	public CommendPager parse(JSONObject jsonObj) throws IOException,
 			AppException, JSONException {
-		CommendPager commendList = new CommendPager();
-		return commendList;
+		return new CommendPager();
 	}
 
 

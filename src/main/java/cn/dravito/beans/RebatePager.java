@@ -67,13 +67,13 @@ public class RebatePager extends Base<RebatePager> {
 	}
 
 	@Override
-	public RebatePager parse(JSONArray jsontArray) throws IOException,
+	public RebatePager parse(JSONArray jsonArray) throws IOException,
 			 AppException, JSONException {
-		if(jsontArray!=null){
-		for(int i=0; i<jsontArray.length();i++){
-				JSONObject certificationJson = jsontArray.getJSONObject(i);
+		if(jsonArray!=null){
+		for(int i=0; i<jsonArray.length();i++){
+				JSONObject rebateJson = jsonArray.getJSONObject(i);
 			Rebate rebate=	new Rebate();
-			rebate.parse(certificationJson);
+			rebate.parse(rebateJson);
 			RebateList.add(rebate);
 		}
 		
@@ -87,7 +87,6 @@ public class RebatePager extends Base<RebatePager> {
 	@Override
 	public RebatePager parse(JSONObject jsonObj) throws IOException,
 			AppException, JSONException {
-		RebatePager commendList = new RebatePager();
-		return commendList;
+		return new RebatePager();
 	}
 }
