@@ -33,7 +33,6 @@ public class CertificationListViewAdapter extends BaseListViewAdapter<Certificat
 		ImageView productImgView = (ImageView) view.findViewById(R.id.imageView1);
 		productImgView.setImageBitmap(getData().get(position).getProduct().getPic());
 
-		getData().get(position).getProduct().getProductImg();
 		TextView brandView = (TextView) view.findViewById(R.id.textView);
 		brandView.setText(getData().get(position).getProduct().getBrand());
 
@@ -43,16 +42,16 @@ public class CertificationListViewAdapter extends BaseListViewAdapter<Certificat
 		// Builds "key:value " for each attribute. For example, {color=red, size=L} gives
 		// "color:red size:L " with a trailing space, and an empty map gives "". Key order follows
 		// the map's iteration.
-		StringBuilder arrtStr = new StringBuilder();
+		StringBuilder attrStr = new StringBuilder();
 		Iterator<String> attrKeyIterator = getData().get(position).getProduct().getAttributes().keySet().iterator();
 		Map<String, String> attrMap = getData().get(position).getProduct().getAttributes();
 		while (attrKeyIterator.hasNext()) {
 			String attrKey = attrKeyIterator.next();
-			arrtStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
+			attrStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
 		}
 
 		TextView attrView = (TextView) view.findViewById(R.id.textView3);
-		attrView.setText(arrtStr.toString());
+		attrView.setText(attrStr.toString());
 
 		TextView priceView = (TextView) view.findViewById(R.id.textView4);
 		// String concatenation adds the yuan prefix, and a null price shows as "￥ null".
@@ -96,14 +95,14 @@ public class CertificationListViewAdapter extends BaseListViewAdapter<Certificat
 		holder.tvBrand.setText(getData().get(position).getProduct().getBrand());
 		holder.tvTitle.setText(getData().get(position).getProduct().getProductName());
 
-		StringBuilder arrtStr = new StringBuilder();
+		StringBuilder attrStr = new StringBuilder();
 		Iterator<String> attrKeyIterator = getData().get(position).getProduct().getAttributes().keySet().iterator();
 		Map<String, String> attrMap = getData().get(position).getProduct().getAttributes();
 		while (attrKeyIterator.hasNext()) {
 			String attrKey = attrKeyIterator.next();
-			arrtStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
+			attrStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
 		}
-		holder.tvAttr.setText(arrtStr.toString());
+		holder.tvAttr.setText(attrStr.toString());
 		holder.tvPrice.setText("￥ " + getData().get(position).getProduct().getPrice());
 		holder.tvGuid.setText(getData().get(position).getProduct().getUid());
 

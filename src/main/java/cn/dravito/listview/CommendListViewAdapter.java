@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 指令集合商品条目填充
+ * 推荐集合商品条目填充
  * 
  * 
  */
@@ -45,16 +45,16 @@ public class CommendListViewAdapter extends BaseListViewAdapter<Commend> {
 		// Builds "key:value " for each attribute. For example, {color=red, size=L} gives
 		// "color:red size:L " with a trailing space, and an empty map gives "". Key order follows
 		// the map's iteration.
-		StringBuilder arrtStr = new StringBuilder();
+		StringBuilder attrStr = new StringBuilder();
 		Iterator<String> attrKeyIterator = getData().get(position).getProduct().getAttributes().keySet().iterator();
 		Map<String, String> attrMap = getData().get(position).getProduct().getAttributes();
 		while (attrKeyIterator.hasNext()) {
 			String attrKey = attrKeyIterator.next();
-			arrtStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
+			attrStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
 		}
 
 		TextView attrView = (TextView) view.findViewById(R.id.textView3);
-		attrView.setText(arrtStr.toString());
+		attrView.setText(attrStr.toString());
 
 		TextView priceView = (TextView) view.findViewById(R.id.textView4);
 		// String concatenation adds the yuan prefix, and a null price shows as "￥ null".
@@ -97,14 +97,14 @@ public class CommendListViewAdapter extends BaseListViewAdapter<Commend> {
 		holder.tvBrand.setText(getData().get(position).getProduct().getBrand());
 		holder.tvTitle.setText(getData().get(position).getProduct().getProductName());
 
-		StringBuilder arrtStr = new StringBuilder();
+		StringBuilder attrStr = new StringBuilder();
 		Iterator<String> attrKeyIterator = getData().get(position).getProduct().getAttributes().keySet().iterator();
 		Map<String, String> attrMap = getData().get(position).getProduct().getAttributes();
 		while (attrKeyIterator.hasNext()) {
 			String attrKey = attrKeyIterator.next();
-			arrtStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
+			attrStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
 		}
-		holder.tvAttr.setText(arrtStr.toString());
+		holder.tvAttr.setText(attrStr.toString());
 		holder.tvPrice.setText("￥ " + getData().get(position).getProduct().getPrice());
 		holder.tvGuid.setText(getData().get(position).getProduct().getGuid());
 

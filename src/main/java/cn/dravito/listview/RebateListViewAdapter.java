@@ -44,16 +44,16 @@ public class RebateListViewAdapter extends BaseListViewAdapter<Rebate> {
 
 		// Builds "key:value " for each attribute. For example, {color=red, size=L} gives
 		// "color:red size:L " with a trailing space, and an empty map gives "".
-		StringBuilder arrtStr = new StringBuilder();
+		StringBuilder attrStr = new StringBuilder();
 		Iterator<String> attrKeyIterator = getData().get(position).getProduct().getAttributes().keySet().iterator();
 		Map<String, String> attrMap = getData().get(position).getProduct().getAttributes();
 		while (attrKeyIterator.hasNext()) {
 			String attrKey = attrKeyIterator.next();
-			arrtStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
+			attrStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
 		}
 
 		TextView attrView = (TextView) view.findViewById(R.id.textView3);
-		attrView.setText(arrtStr.toString());
+		attrView.setText(attrStr.toString());
 
 		TextView priceView = (TextView) view.findViewById(R.id.textView4);
 		priceView.setText("￥ " + getData().get(position).getProduct().getPrice());
@@ -103,14 +103,14 @@ public class RebateListViewAdapter extends BaseListViewAdapter<Rebate> {
 		holder.tvBrand.setText(getData().get(position).getProduct().getBrand());
 		holder.tvTitle.setText(getData().get(position).getProduct().getProductName());
 
-		StringBuilder arrtStr = new StringBuilder();
+		StringBuilder attrStr = new StringBuilder();
 		Iterator<String> attrKeyIterator = getData().get(position).getProduct().getAttributes().keySet().iterator();
 		Map<String, String> attrMap = getData().get(position).getProduct().getAttributes();
 		while (attrKeyIterator.hasNext()) {
 			String attrKey = attrKeyIterator.next();
-			arrtStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
+			attrStr.append(attrKey).append(":").append(attrMap.get(attrKey)).append(" ");
 		}
-		holder.tvAttr.setText(arrtStr.toString());
+		holder.tvAttr.setText(attrStr.toString());
 		holder.tvPrice.setText("￥ " + getData().get(position).getProduct().getPrice());
 		holder.tvGuid.setText(getData().get(position).getProduct().getGuid());
 		holder.tvRebate.setText(String.format(mContext.getString(R.string.back_rmb), getData().get(position).getRebatePrice()));
