@@ -63,12 +63,10 @@ public class ProductDetailAc extends BaseActivity {
 		// 不使用缓存
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);  
 		// 使用 JavaScriptInterface 作为通信桥梁, js中则通过该类对象调用其方法
-		final Object js = new JavaScriptInterface(this);
-
-		_webView.addJavascriptInterface(js, "AndroidFunction");
+		_webView.addJavascriptInterface(new JavaScriptInterface(this), "AndroidFunction");
 
 		// 加载产品认证页面
-		String url = ("http://www.product-portal.example/product/ProductCertification?");
+		String url = "http://www.product-portal.example/product/ProductCertification?";
         url += "uid=" + strUid;
 		url += "&OperatorID=" + User.getInstance(this).Id;
 		url += "&FLAG=" + flag;
@@ -115,9 +113,7 @@ public class ProductDetailAc extends BaseActivity {
 		/** Parse the JSON message from the web page and hand it to the activity */
 		public void showToast(String webMessage) {
 			GsonBuilder gsonb = new GsonBuilder();
-			Class<Date> c = Date.class;
-			DateDeserializer dds = new DateDeserializer();
-			gsonb.registerTypeAdapter(c, dds);
+			gsonb.registerTypeAdapter(Date.class, new DateDeserializer());
 			Gson gson = gsonb.create();
 			Type type = new TypeToken<CertificationArgs>() {
 			}.getType();
