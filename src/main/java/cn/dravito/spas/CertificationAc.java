@@ -97,11 +97,11 @@ public class CertificationAc extends BaseActivity implements RefreshListView.IOn
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				 // The detail screen gets the UID read from the tapped row, with FLAG 1. CommendAc
 				 // sends ProductGuid with FLAG 2 instead.
-				 String uid=((TextView)arg1.findViewById(R.id.textView5)).getText().toString();    //查找跳转到商品详细信息界面需要传递的参数UID
+				 String uid=((TextView)view.findViewById(R.id.textView5)).getText().toString();    //查找跳转到商品详细信息界面需要传递的参数UID
 				 Intent intent = new Intent();    
 		  	     intent.setClass(CertificationAc.this, ProductDetailAc.class);   //ProductDetailAc为跳转后的界面
 		  	     intent.putExtra("UID", uid);

@@ -96,11 +96,11 @@ public class CommendAc extends BaseActivity implements RefreshListView.IOnRefres
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				 // The detail screen gets the product Guid from the tapped row, with FLAG 2.
 				 // CertificationAc sends UID with FLAG 1 instead.
-				 String guid=((TextView)arg1.findViewById(R.id.textView5)).getText().toString();    //查找跳转到商品详细信息界面需要传递的商品Guid
+				 String guid=((TextView)view.findViewById(R.id.textView5)).getText().toString();    //查找跳转到商品详细信息界面需要传递的商品Guid
 				 Intent intent = new Intent();    
 		  	     intent.setClass(CommendAc.this, ProductDetailAc.class);   //ProductDetailAc为跳转后的界面
 		  	     intent.putExtra("ProductGuid", guid);
