@@ -48,7 +48,7 @@ public class RegistCheckEmailAc extends BaseActivity {
 		mContext = this;
 		
 		((TextView)findViewById(R.id.txt_title)).setText(R.string.title_regist);
-		((Button) findViewById(R.id.btn_left)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RegistCheckEmailAc.this.finish();

@@ -46,7 +46,7 @@ public class RegistEmailSetPwdAc extends BaseActivity {
 		btnRegist = (Button) findViewById(R.id.btn_finish_reg);
 
 		// 返回
-		((Button) findViewById(R.id.btn_left)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_left).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

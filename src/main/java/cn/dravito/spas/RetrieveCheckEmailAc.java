@@ -53,7 +53,7 @@ public class RetrieveCheckEmailAc extends BaseActivity {
 		((TextView) findViewById(R.id.txt_title)).setText(R.string.title_retrievepassword);
 
 		// 返回
-		((Button) findViewById(R.id.btn_left)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_left).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -33,16 +33,12 @@ public class RetrieveEmailSetPwdAc extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.retrievepassword_email_setpwd_layout);
 		this.mContext = this;
-		((TextView) super.findViewById(R.id.txt_title)).setText(R.string.title_retrievepassword);
-		this.etEmail = (EditText) super
-				.findViewById(R.id.et_email);
-		this.etPassword = (EditText) super
-				.findViewById(R.id.et_password);
-		this.etPasswordConfirm = (EditText) super
-				.findViewById(R.id.et_password_confirm);
-		this.btnRegist = (Button) super
-				.findViewById(R.id.btn_finish_reg);
-		((Button) super.findViewById(R.id.btn_left)).setOnClickListener(new View.OnClickListener(){
+		((TextView) findViewById(R.id.txt_title)).setText(R.string.title_retrievepassword);
+		this.etEmail = (EditText) findViewById(R.id.et_email);
+		this.etPassword = (EditText) findViewById(R.id.et_password);
+		this.etPasswordConfirm = (EditText) findViewById(R.id.et_password_confirm);
+		this.btnRegist = (Button) findViewById(R.id.btn_finish_reg);
+		findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View arg0) {
 				RetrieveEmailSetPwdAc.this.finish();

@@ -33,13 +33,12 @@ public class RetrieveSetPwdAc extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.retrievepassword_setpwd_layout);
-		((TextView) super.findViewById(R.id.txt_title)).setText(R.string.title_retrievepassword);
-		this.etPhone = ((EditText) super.findViewById(R.id.et_phone));
-		this.password = ((EditText) super.findViewById(R.id.et_password));
-		this.passwordConfirm = ((EditText) super
-				.findViewById(R.id.et_password_confirm));
-		this.registBtn = ((Button) super.findViewById(R.id.btn_finish_reg));
-		this._btnBack = ((Button) super.findViewById(R.id.btn_left));
+		((TextView) findViewById(R.id.txt_title)).setText(R.string.title_retrievepassword);
+		this.etPhone = ((EditText) findViewById(R.id.et_phone));
+		this.password = ((EditText) findViewById(R.id.et_password));
+		this.passwordConfirm = ((EditText) findViewById(R.id.et_password_confirm));
+		this.registBtn = ((Button) findViewById(R.id.btn_finish_reg));
+		this._btnBack = ((Button) findViewById(R.id.btn_left));
 		this.etPhone.setText(this.getIntent().getStringExtra("PhoneTemp"));
 		this._btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
