@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server (http://www.service.example/Api/...), which can't be had.
- * A small HTTP server on this machine that follows the contract in shared/PLAN.md and keeps
+ * A small HTTP server on this machine that answers the app's proxy and list calls and keeps
  * real state: operators and passwords, the verification codes it makes up (printed, as a mail
  * or SMS gateway would deliver them), payout accounts and balance, integral, seller
  * applications, cards bound by SubmitCertification, rebates computed from product prices, and
