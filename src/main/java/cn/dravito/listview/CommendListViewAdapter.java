@@ -1,6 +1,7 @@
 package cn.dravito.listview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,8 +90,9 @@ public class CommendListViewAdapter extends BaseListViewAdapter<Commend> {
 
 		// The image is set when a picture exists. Otherwise it is cleared, so a recycled row does
 		// not keep the previous product's picture.
-		if (getData().get(position).getProduct().getPic() != null) {
-			holder.ivProduct.setImageBitmap(getData().get(position).getProduct().getPic());
+		Bitmap pic = getData().get(position).getProduct().getPic();
+		if (pic != null) {
+			holder.ivProduct.setImageBitmap(pic);
 		} else {
 			holder.ivProduct.setImageDrawable(null);
 		}

@@ -1,6 +1,7 @@
 package cn.dravito.listview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,8 +96,9 @@ public class RebateListViewAdapter extends BaseListViewAdapter<Rebate> {
 
 		// The image is set when a picture exists. Otherwise it is cleared, so a recycled row does
 		// not keep the previous product's picture.
-		if (getData().get(position).getProduct().getPic() != null) {
-			holder.ivProduct.setImageBitmap(getData().get(position).getProduct().getPic());
+		Bitmap pic = getData().get(position).getProduct().getPic();
+		if (pic != null) {
+			holder.ivProduct.setImageBitmap(pic);
 		} else {
 			holder.ivProduct.setImageDrawable(null);
 		}
