@@ -16,9 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestBase {
 
     private AccountAc openAccount(String userName, String password) throws Exception {
-        MainAc main = signIn(userName, password);
-        click(main, R.id.img_btn_account);
-        AccountAc account = follow(main, AccountAc.class);
+        AccountAc account = openFromMain(userName, password, R.id.img_btn_account, AccountAc.class);
         waitFor(() -> text(account, R.id.account_phone).equals(userName));
         return account;
     }

@@ -108,4 +108,19 @@ public abstract class AppTestBase {
         click(login, R.id.sign_in_button);
         return follow(login, MainAc.class);
     }
+
+    /** Signs in and opens a screen with its button on the main screen. */
+    protected static <T extends Activity> T openFromMain(String userName, String password, int button,
+            Class<T> screen) throws Exception {
+        MainAc main = signIn(userName, password);
+        click(main, button);
+        return follow(main, screen);
+    }
+
+    /** Types the new password twice and finishes. */
+    protected static void setPassword(Activity screen, String password) {
+        type(screen, R.id.et_password, password);
+        type(screen, R.id.et_password_confirm, password);
+        click(screen, R.id.btn_finish_reg);
+    }
 }

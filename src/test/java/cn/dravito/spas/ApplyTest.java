@@ -16,9 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ApplyTest extends AppTestBase {
 
     private ApplySellerAc openSeller(String userName, String password) throws Exception {
-        MainAc main = signIn(userName, password);
-        click(main, R.id.img_btn_apply_saler);
-        ApplySellerAc seller = follow(main, ApplySellerAc.class);
+        ApplySellerAc seller = openFromMain(userName, password, R.id.img_btn_apply_saler, ApplySellerAc.class);
         waitFor(() -> text(seller, R.id.apply_textview).length() > 0);
         return seller;
     }
@@ -55,9 +53,7 @@ public class ApplyTest extends AppTestBase {
     }
 
     private ApplyRebateAc openRebate() throws Exception {
-        MainAc main = signIn(DEMO_PHONE, DEMO_PASSWORD);
-        click(main, R.id.img_btn_apply_rebate);
-        ApplyRebateAc rebate = follow(main, ApplyRebateAc.class);
+        ApplyRebateAc rebate = openFromMain(DEMO_PHONE, DEMO_PASSWORD, R.id.img_btn_apply_rebate, ApplyRebateAc.class);
         waitFor(() -> text(rebate, R.id.apply_textview_money_more_value).length() > 0);
         return rebate;
     }

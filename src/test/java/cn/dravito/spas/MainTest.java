@@ -76,9 +76,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void scannedTagOpensItsProduct() throws Exception {
-        MainAc main = signIn(DEMO_PHONE, DEMO_PASSWORD);
-        click(main, R.id.imgbtn_nfc);
-        NfcAc nfc = follow(main, NfcAc.class);
+        NfcAc nfc = openFromMain(DEMO_PHONE, DEMO_PASSWORD, R.id.imgbtn_nfc, NfcAc.class);
         Tag tag = Tag.createMockTag(new byte[] {0x04, (byte) 0xA1, (byte) 0xB2, 0x0C}, new int[0], new Bundle[0], 0L);
         nfc.onNewIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         Intent detail = shadowOf(nfc).getNextStartedActivity();

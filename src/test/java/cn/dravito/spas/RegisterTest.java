@@ -24,12 +24,6 @@ public class RegisterTest extends AppTestBase {
         click(screen, R.id.btn_Next);
     }
 
-    private void setPassword(Activity screen, String password) throws Exception {
-        type(screen, R.id.et_password, password);
-        type(screen, R.id.et_password_confirm, password);
-        click(screen, R.id.btn_finish_reg);
-    }
-
     @Test
     public void registerByPhone() throws Exception {
         LoginAc login = startApp();

@@ -16,9 +16,7 @@ public class RetrieveTest extends AppTestBase {
         typeSentCode(check, field, userName);
         click(check, R.id.btn_Next);
         Activity setPwd = follow(check, setPwdScreen);
-        type(setPwd, R.id.et_password, password);
-        type(setPwd, R.id.et_password_confirm, password);
-        click(setPwd, R.id.btn_finish_reg);
+        setPassword(setPwd, password);
         waitForToast(setPwd.getString(R.string.retrievepassword_success_msg));
         follow(setPwd, LoginAc.class);
     }
